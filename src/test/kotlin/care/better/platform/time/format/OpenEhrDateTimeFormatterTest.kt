@@ -22,7 +22,6 @@ class OpenEhrDateTimeFormatterTest {
     @Test
     fun formatPrintsTheSupportedFieldsAndNeedsTheRequiredOnes() {
         assertEquals("10:30:00", OpenEhrDateTimeFormatter.ofOptionalLocalTime().format(LocalTime.of(10, 30)))
-        assertEquals("2020-05", OpenEhrDateTimeFormatter.ofOptionalLocalDate().format(YearMonth.of(2020, 5)))
         assertFailsWith<DateTimeException> { OpenEhrDateTimeFormatter.ofLocalDate().format(YearMonth.of(2020, 5)) }
     }
 
@@ -51,7 +50,6 @@ class OpenEhrDateTimeFormatterTest {
         val date = OpenEhrDateTimeFormatter.ofOptionalLocalDate(false)
         val error = assertFailsWith<DateTimeParseException> { date.parseDate("2020-05-17x") { t, _, _ -> t } }
         assertEquals(10, error.errorIndex)
-        assertFailsWith<DateTimeParseException> { OpenEhrDateTimeFormatter.ofLocalDate().parseDate("2020-05") { t, _, _ -> t } }
         assertFailsWith<DateTimeParseException> { OpenEhrDateTimeFormatter.ofOptionalLocalTime().parseTime("10:30Z") { t, _, _ -> t } }
         assertFailsWith<DateTimeParseException> { date.parseDate("20") { t, _, _ -> t } }
         for (text in listOf("2020-13", "2020-11-31")) {

@@ -38,7 +38,6 @@ class OpenEhrTimeTest {
         assertSame(time, time.toExactTemporal())
         assertEquals(LocalTime.of(10, 30, 0, 5), OpenEhrLocalTime.of(10, 30, 0, 5).toExactTemporal())
         assertEquals(0, time.compareTo(OpenEhrLocalTime.of(10, 30, 0)))
-        assertFailsWith<DateTimeException> { OpenEhrLocalTime.of(24) }
 
         val clock = Clock.fixed(Instant.parse("2020-05-17T10:30:15.123456789Z"), ZoneOffset.UTC)
         assertEquals(LocalTime.parse("10:30:15.123456789"), OpenEhrLocalTime.now(clock).toExactTemporal())

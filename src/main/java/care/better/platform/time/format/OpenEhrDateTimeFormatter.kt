@@ -18,6 +18,7 @@ import java.time.format.DateTimeParseException
 import java.time.format.ResolverStyle
 import java.time.format.SignStyle
 import java.time.temporal.TemporalAccessor
+import java.util.concurrent.ConcurrentHashMap
 
 /**
  * Formats and parses ISO 8601 extended text (`2020-05-17T10:30:15.5+01:00`) that holds the fields of the
@@ -151,7 +152,12 @@ class OpenEhrDateTimeFormatter private constructor(private val context: OpenEhrD
 
         private val OPTIONAL_OFFSET = OpenEhrField.OFFSET_SECONDS to OpenEhrFieldState.OPTIONAL
 
+        // The adapters ask for a formatter on every value, so each pattern is built once.
+        private val FORMATTERS = ConcurrentHashMap<Pair<Map<OpenEhrField, OpenEhrFieldState>, Boolean>, OpenEhrDateTimeFormatter>()
+
         private fun of(fieldStates: Map<OpenEhrField, OpenEhrFieldState>, strict: Boolean) =
-            OpenEhrDateTimeFormatter(OpenEhrDateTimeFormatterContext(fieldStates, if (strict) ResolverStyle.STRICT else ResolverStyle.SMART))
+            FORMATTERS.computeIfAbsent(fieldStates to strict) {
+                OpenEhrDateTimeFormatter(OpenEhrDateTimeFormatterContext(fieldStates, if (strict) ResolverStyle.STRICT else ResolverStyle.SMART))
+            }
     }
 }

@@ -13,8 +13,6 @@ import java.time.temporal.Temporal
 import java.time.temporal.TemporalAccessor
 import java.time.temporal.TemporalField
 import java.time.temporal.TemporalUnit
-import kotlin.jvm.JvmOverloads
-import kotlin.jvm.JvmStatic
 
 /**
  * A wrapper around [OffsetTime] that allows internal use of
@@ -175,8 +173,8 @@ class OpenEhrOffsetTime(
             val queries: List<(TemporalAccessor) -> OffsetTime> = mutableListOf<(TemporalAccessor) -> OffsetTime>().apply {
                 add { t -> OffsetTime.from(t) }
                 if (context.resolverStyle != ResolverStyle.STRICT) {
-                    add { t -> OffsetDateTime.from(temporal).toOffsetTime() }
-                    add { t -> ZonedDateTime.from(temporal).toOffsetDateTime().toOffsetTime() }
+                    add { t -> OffsetDateTime.from(t).toOffsetTime() }
+                    add { t -> ZonedDateTime.from(t).toOffsetDateTime().toOffsetTime() }
                 }
             }
             for (query in queries) {

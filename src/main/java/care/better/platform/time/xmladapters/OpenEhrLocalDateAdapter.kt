@@ -14,6 +14,6 @@ class OpenEhrLocalDateAdapter : XmlAdapter<String?, OpenEhrLocalDate?>() {
      * OpenEhrLocalDate.from instead of discarding them.
      */
     override fun unmarshal(v: String?): OpenEhrLocalDate? =
-            v?.let { (OpenEhrDateTimeFormatter.ofOptionalLocalDate(false).parseDate(it) { t, precision, context -> OpenEhrLocalDate.from(t, precision, context) }) }
+            v?.let { OpenEhrDateTimeFormatter.ofOptionalLocalDate(false).parseDate(it) { t, precision, context -> OpenEhrLocalDate.from(t, precision, context) } }
 
 }
